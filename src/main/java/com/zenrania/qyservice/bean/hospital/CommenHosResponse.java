@@ -1,0 +1,6 @@
+package com.zenrania.qyservice.bean.hospital;
+
+import java.io.Serializable;
+
+public class CommenHosResponse implements Serializable{
+}

@@ -1,0 +1,4 @@
+package com.zenrania.qyservice.util;
+
+public class OrderStutas {
+}
