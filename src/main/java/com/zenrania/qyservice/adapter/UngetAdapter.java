@@ -14,6 +14,7 @@ import com.zenrania.qyservice.R;
 import com.zenrania.qyservice.bean.order.WaitOrderBean;
 import com.zenrania.qyservice.db.UngetDao;
 import com.zenrania.qyservice.db.UngetDaoImpl;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 
 import java.util.List;
@@ -84,7 +85,7 @@ public class UngetAdapter extends BaseAdapter{
                 String params = "userkey="+userkey+"&"+"userId="+userId+"&"+"sn="+bean.getSn();
                 Log.i("UngetAdapter","sn="+bean.getSn());
                 RobOrderTask robOrderTask = new RobOrderTask(bean);
-                robOrderTask.execute("http://203.0.113.10:18080/fushou/ws/restful/order/accept",params);
+                robOrderTask.execute(Constants.URL_ROB_ORDER,params);
             }
         });
         return convertView;

@@ -1,7 +1,8 @@
 package com.zenrania.qyservice.util;
 
 public class Constants {
-	 public static final String IP = "203.0.113.10:18080/fushou";
+	/** 服务端 host:port/路径，运行时可由 -Dqyservice.server= 指定 */
+	 public static final String IP = System.getProperty("qyservice.server", "203.0.113.10:18080/fushou");
 
 	public static final String URL_ISPHONE = "http://" + IP + "/ws/userValidatePhone?phone=";
 	public static final String URL_CODE = "http://" + IP + "/ws/restfulSendValidCode?mobile=";

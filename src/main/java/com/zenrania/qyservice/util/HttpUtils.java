@@ -75,7 +75,7 @@ public class HttpUtils {
 			httpConnection.setDoOutput(true);
 			httpConnection.setUseCaches(false);
 			DataOutputStream localFileOutputStream = new DataOutputStream(httpConnection.getOutputStream());
-			localFileOutputStream.writeBytes(params);
+			localFileOutputStream.write(params.getBytes("UTF-8"));
 			localFileOutputStream.flush();
 			localFileOutputStream.close();
 			int code = httpConnection.getResponseCode();

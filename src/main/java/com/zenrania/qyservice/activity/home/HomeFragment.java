@@ -34,6 +34,7 @@ import com.zenrania.qyservice.activity.order.UngetAty;
 import com.zenrania.qyservice.activity.personal.PeopleActivity;
 import com.zenrania.qyservice.activity.personal.PersonalDetailAty;
 import com.zenrania.qyservice.bean.LoginResponse;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 import com.zenrania.qyservice.util.JsonUtils;
 import com.zenrania.qyservice.util.SharepreferenceHelper;
@@ -488,7 +489,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			String json = UploadUtil
 					.uploadFile(
 							file,
-							"http://203.0.113.10:18080/fushou/common/file/upload.jhtml?fileType=image");
+							Constants.URL_UPLOAD_FILE);
 			return json;
 		}
 
@@ -515,7 +516,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					Log.i("HomeFragment",json);
 					UpdateUserTask updateUserTask = new UpdateUserTask();
 							updateUserTask
-									.execute("http://203.0.113.10:18080/fushou/ws/user/update",
+									.execute(Constants.URL_UPDATE_USER,
 											json);
 				}
 			} catch (Exception e) {

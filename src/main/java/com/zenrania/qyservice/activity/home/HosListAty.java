@@ -18,6 +18,7 @@ import com.zenrania.qyservice.bean.hospital.HospitalBean;
 import com.zenrania.qyservice.bean.hospital.HospitalResponse;
 import com.zenrania.qyservice.db.LocalHosDao;
 import com.zenrania.qyservice.db.LocalHosDaoImpl;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 import com.zenrania.qyservice.util.JsonUtils;
 
@@ -83,7 +84,7 @@ public class HosListAty extends AppCompatActivity implements View.OnClickListene
                     }
                     param = param+buffer.toString();
                 }
-                saveTask.execute("http://203.0.113.10:18080/fushou/ws/user/saveHospital",param);
+                saveTask.execute(Constants.URL_ADD_COMMENT_HOS,param);
                 break;
         }
     }
@@ -94,7 +95,7 @@ public class HosListAty extends AppCompatActivity implements View.OnClickListene
         // 如果数据库名称列表没有数据，那么联网得到数据，并保存到数据库
         if (hospitalBeanList == null || hospitalBeanList.size() <= 0) {
             HosTask hosTask = new HosTask();
-            hosTask.execute("http://203.0.113.10:18080/fushou/hospital/query.jhtml?serviceOpen=true");
+            hosTask.execute(Constants.URL_HOSPITAL + "?serviceOpen=true");
         } else {
             hosAdapter = new HosAdapter(this, hospitalBeanList);
             listView.setAdapter(hosAdapter);
@@ -142,7 +143,7 @@ public class HosListAty extends AppCompatActivity implements View.OnClickListene
             }
             allHosBeanList = hospitalResponse.getContent();
             CommenHosTask commenHosTask = new CommenHosTask();
-            commenHosTask.execute("http://203.0.113.10:18080/fushou/ws/user/favoriteList", "userkey=" + userkey);
+            commenHosTask.execute(Constants.URL_COMMENT_HOS, "userkey=" + userkey);
         }
     }
 

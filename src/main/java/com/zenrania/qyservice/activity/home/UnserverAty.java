@@ -17,6 +17,7 @@ import com.zenrania.qyservice.activity.order.OrderDetailAty;
 import com.zenrania.qyservice.adapter.UnServerAdapter;
 import com.zenrania.qyservice.bean.order.UnFinishOrderBean;
 import com.zenrania.qyservice.bean.order.UnFinishOrderRes;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 import com.zenrania.qyservice.util.JsonUtils;
 
@@ -56,7 +57,7 @@ public class UnserverAty extends AppCompatActivity implements View.OnClickListen
         SharedPreferences preferences = this.getSharedPreferences("user", Context.MODE_PRIVATE);
         String userkey = preferences.getString("userkey", "");
         OrderTask orderTask = new OrderTask();
-        orderTask.execute("http://203.0.113.10:18080/fushou/ws/restful/order/query/pendingstart","userkey="+userkey);
+        orderTask.execute(Constants.URL_ORDER_UNSERVER,"userkey="+userkey);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.zenrania.qyservice.R;
 import com.zenrania.qyservice.bean.LoginResponse;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 import com.zenrania.qyservice.util.JsonUtils;
 import com.zenrania.qyservice.util.MD5;
@@ -69,7 +70,7 @@ public class LoginAty extends AppCompatActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.login_submit:
                 LoginAsyncTask loginAsyncTask = new LoginAsyncTask();
-                String paramUrl = "http://203.0.113.10:18080/fushou/ws/userLogin" + "?username=" + username.getText().toString() + "&password=" + MD5.getMessageDigest(password.getText().toString().getBytes());
+                String paramUrl = Constants.URL_LOGIN + "username=" + username.getText().toString() + "&password=" + MD5.getMessageDigest(password.getText().toString().getBytes());
                 loginAsyncTask.execute(paramUrl);
                 break;
             case R.id.login_findpassword:
@@ -84,7 +85,7 @@ public class LoginAty extends AppCompatActivity implements View.OnClickListener 
     private void bindUser(String username) {
         String param = "?username=" + username + "&registerId=" + registerId;
         BindUserTask bindUserTask = new BindUserTask();
-        bindUserTask.execute("http://203.0.113.10:18080/fushou/ws/user/updateDevice" + param);
+        bindUserTask.execute(Constants.URL_BIND_REGID_USER + param);
     }
 
     /**

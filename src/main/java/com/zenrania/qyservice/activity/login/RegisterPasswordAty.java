@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.zenrania.qyservice.R;
 import com.zenrania.qyservice.bean.RegisterResponse;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 import com.zenrania.qyservice.util.JsonUtils;
 import com.zenrania.qyservice.util.KeyBoardUtils;
@@ -122,7 +123,7 @@ public class RegisterPasswordAty extends AppCompatActivity implements View.OnCli
                     Snackbar.make(repassword, validateString, Snackbar.LENGTH_SHORT).show();
                     return;
                 }
-                String url = "http://203.0.113.10:18080/fushou/ws/userRegister" + "?phoneSystem=android" +
+                String url = Constants.URL_REGISTER +
                         "&password=" + MD5.getMessageDigest(passwordEdit.getText().toString().getBytes()) +
                         "&messageCode=" + getIntent().getStringExtra("code") +
                         "&phone=" + getIntent().getStringExtra("phone");

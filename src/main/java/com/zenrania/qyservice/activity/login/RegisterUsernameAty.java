@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zenrania.qyservice.R;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 import com.zenrania.qyservice.util.KeyBoardUtils;
 import com.zenrania.qyservice.util.ValidateUtils;
@@ -116,7 +117,7 @@ public class RegisterUsernameAty extends AppCompatActivity implements View.OnCli
                 if (usernameEdit.getText().toString().trim().length() == 11){
                     if (ValidateUtils.validatePhone(usernameEdit.getText().toString().trim())){
                         ValidePhoneTask validePhoneTask = new ValidePhoneTask();
-                        validePhoneTask.execute("http://203.0.113.10:18080/fushou/ws/userValidatePhone?phone=" + usernameEdit.getText().toString().trim());
+                        validePhoneTask.execute(Constants.URL_ISPHONE + usernameEdit.getText().toString().trim());
                     } else {
                         getCode.setVisibility(View.INVISIBLE);
                     }
@@ -139,7 +140,7 @@ public class RegisterUsernameAty extends AppCompatActivity implements View.OnCli
                 break;
             case R.id.register_getcode:
                 CodeAsyncTask codeAsyncTask = new CodeAsyncTask();
-                codeAsyncTask.execute("http://203.0.113.10:18080/fushou/ws/restfulSendValidCode?mobile=" + usernameEdit.getText());
+                codeAsyncTask.execute(Constants.URL_CODE + usernameEdit.getText());
                 break;
             case R.id.register_nextstep:
                 String error = ValidateUtils.validateUsernameAndCode(usernameEdit.getText().toString().trim(), validecodeEdit.getText().toString().trim());
@@ -147,7 +148,7 @@ public class RegisterUsernameAty extends AppCompatActivity implements View.OnCli
                     Snackbar.make(username, error, Snackbar.LENGTH_SHORT).show();
                 } else {
                     PhoneCodeTask task = new PhoneCodeTask();
-                    task.execute("http://203.0.113.10:18080/fushou/ws/userValidateMessageCode?messageCode=" + validecodeEdit.getText().toString() + "&phone=" + usernameEdit.getText().toString());
+                    task.execute(Constants.URL_VALIDE_CODE + "messageCode=" + validecodeEdit.getText().toString() + "&phone=" + usernameEdit.getText().toString());
                 }
                 break;
             case R.id.register_orlogin:

@@ -103,8 +103,8 @@ public class OrderDetailAty extends AppCompatActivity {
         orderState.setText(getOrderState(bean.getStatus()));
 
         serverName.setText("姓名：" + bean.getServerName());
-        serverSex.setText("性别：男");
-        serverAge.setText("年龄：女");
+        serverSex.setText("性别：" + ("male".equals(bean.getServerGender())?"男":"女"));
+        serverAge.setText("年龄：" + bean.getServerAge());
         serverPhone.setText("联系电话：" + bean.getServerPhone());
 
         patientName.setText("姓名：" + bean.getPatientName());

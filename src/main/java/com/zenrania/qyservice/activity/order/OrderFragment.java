@@ -29,6 +29,7 @@ import com.zenrania.qyservice.bean.order.UnFinishOrderBean;
 import com.zenrania.qyservice.bean.order.UnFinishOrderRes;
 import com.zenrania.qyservice.db.OrderStateDao;
 import com.zenrania.qyservice.db.OrderStateDaoImpl;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 import com.zenrania.qyservice.util.JsonUtils;
 import com.zenrania.qyservice.view.ElveProgeressDialog;
@@ -93,10 +94,10 @@ public class OrderFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         if (userkey != null && !userkey.equals("")) {
             dialog.show();
             FinishOrderTask finishOrderTask = new FinishOrderTask();
-            finishOrderTask.execute("http://203.0.113.10:18080/fushou/ws/restful/order/query/pzfinished"
+            finishOrderTask.execute(Constants.URL_ORDER_COMPLETE
                     , "userkey=" + userkey);
             UnFinishOrderTask unfoTast = new UnFinishOrderTask();
-            unfoTast.execute("http://203.0.113.10:18080/fushou/ws/restful/order/query/pzunfinished"
+            unfoTast.execute(Constants.URL_ORDER_UNCOMPLETE
                     , "userkey=" + userkey);
         } else {
             Snackbar.make(completeLv, "请先登录", Snackbar.LENGTH_SHORT)

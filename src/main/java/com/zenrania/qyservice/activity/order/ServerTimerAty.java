@@ -22,6 +22,7 @@ import com.zenrania.qyservice.db.OrderStateDao;
 import com.zenrania.qyservice.db.OrderStateDaoImpl;
 import com.zenrania.qyservice.db.StarttimeDao;
 import com.zenrania.qyservice.db.StarttimeDaoImpl;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 import com.zenrania.qyservice.util.TimeUtils;
 
@@ -113,12 +114,12 @@ public class ServerTimerAty extends AppCompatActivity implements View.OnClickLis
             case R.id.server_time_startserver:
                 StartServerTask startServerTask = new StartServerTask();
                 String params = "userkey=" + userkey + "&userId=" + userId + "&sn=" + getIntent().getStringExtra("sn");
-                startServerTask.execute("http://203.0.113.10:18080/fushou/ws/restful/order/activate", params);
+                startServerTask.execute(Constants.URL_START_SERVER, params);
                 break;
             case R.id.server_time_finishserver:
                 FinishServerTask finishServerTask = new FinishServerTask();
                 String params1 = "userkey=" + userkey + "&userId=" + userId + "&sn=" + orderSn;
-                finishServerTask.execute("http://203.0.113.10:18080/fushou/ws/restful/order/confirmcomplete", params1);
+                finishServerTask.execute(Constants.URL_FINISH_SERVER, params1);
                 break;
         }
     }

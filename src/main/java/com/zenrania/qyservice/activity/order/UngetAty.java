@@ -18,6 +18,7 @@ import com.zenrania.qyservice.adapter.UngetAdapter;
 import com.zenrania.qyservice.bean.order.UngetOrderBean;
 import com.zenrania.qyservice.bean.order.WaitOrderBean;
 import com.zenrania.qyservice.db.UngetDao;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 import com.zenrania.qyservice.util.JsonUtils;
 
@@ -62,7 +63,7 @@ public class UngetAty extends AppCompatActivity {
         OrderConnectAsyTask orderConnectAsyTask = new OrderConnectAsyTask();
         String params = "userkey=" + userkey + "&pageNumber=1&pageSize=5";
         Log.i("UngetAty", params);
-        orderConnectAsyTask.execute("http://203.0.113.10:18080/fushou/ws/restful/order/query/pendingaccept"
+        orderConnectAsyTask.execute(Constants.URL_ORDER_CONNECT
                 , params);
     }
 

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.zenrania.qyservice.R;
 import com.zenrania.qyservice.bean.LoginResponse;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 
 import org.json.JSONException;
@@ -138,7 +139,7 @@ public class ModifyUserinfo extends AppCompatActivity implements View.OnClickLis
                 edit.commit();
                 params = loginResponse.toString();
                 Log.i("ModifyUserinfo",params);
-                userTask.execute(new String[]{"http://203.0.113.10:18080/fushou/ws/user/update",params});
+                userTask.execute(new String[]{Constants.URL_UPDATE_USER,params});
                 break;
             case R.id.modify_userinfo_clear:
                 editText.setText("");

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.zenrania.qyservice.R;
 import com.zenrania.qyservice.bean.LoginResponse;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 
 /**
@@ -54,7 +55,7 @@ public class PeopleActivity extends Activity {
                 //更新SharedPreferences
                 sharedPreferences.edit().putString("nickName",name).commit();
                 String params = loginResponseBean.toString();
-                updateUserNameTask.execute(new String[]{"http://203.0.113.10:18080/fushou/ws/user/update", params});
+                updateUserNameTask.execute(new String[]{Constants.URL_UPDATE_USER, params});
             }
         });
     }

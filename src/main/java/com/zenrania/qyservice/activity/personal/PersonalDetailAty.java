@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.zenrania.qyservice.R;
 import com.zenrania.qyservice.bean.LoginResponse;
+import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 import com.zenrania.qyservice.util.UploadUtil;
 import com.zenrania.qyservice.view.CircleImageView;
@@ -368,7 +369,7 @@ public class PersonalDetailAty extends AppCompatActivity implements View.OnClick
         @Override
         protected String doInBackground(String... params) {
 
-            String response = UploadUtil.uploadFile(new File(Environment.getExternalStorageDirectory(),CUT_PHOTO_FILE_NAME01),"http://203.0.113.10:18080/fushou/common/file/upload.jhtml?fileType=image");
+            String response = UploadUtil.uploadFile(new File(Environment.getExternalStorageDirectory(),CUT_PHOTO_FILE_NAME01),Constants.URL_UPLOAD_FILE);
 
             return response;
         }
@@ -389,7 +390,7 @@ public class PersonalDetailAty extends AppCompatActivity implements View.OnClick
                     String params = loginResponse.toString();
                     Log.i("PersonalDetailAty",params);
                     UpdateUserTask updateUserTask = new UpdateUserTask();
-                    updateUserTask.execute(new String[]{"http://203.0.113.10:18080/fushou/ws/user/update", params});
+                    updateUserTask.execute(new String[]{Constants.URL_UPDATE_USER, params});
                 }
             } catch (Exception e) {
                 e.printStackTrace();
