@@ -122,6 +122,7 @@ public class StubBackend {
 					return result("error", new JsonPrimitive("用户不存在"));
 				}
 				u.addProperty("registerId", one(p, "registerId"));
+				System.out.println("device " + one(p, "registerId") + " bound to " + one(p, "username"));
 				return result("success", new JsonPrimitive("绑定成功"));
 			}
 			case "/ws/user/update":
