@@ -12,41 +12,7 @@ public class WaitOrderBean {
         return content;
     }
 
-    public static class ContentBean {
-        private String sn;
-        private String hospitalName;
-        private String patientName;
-        private String patientGender;
-        private String patientPhone;
-        private String memo;
-        private String appointTime;
-
-        public String getSn() {
-            return sn;
-        }
-
-        public String getHospitalName() {
-            return hospitalName;
-        }
-
-        public String getPatientName() {
-            return patientName;
-        }
-
-        public String getPatientGender() {
-            return patientGender;
-        }
-
-        public String getPatientPhone() {
-            return patientPhone;
-        }
-
-        public String getMemo() {
-            return memo;
-        }
-
-        public String getAppointTime() {
-            return appointTime;
-        }
+    /** An order waiting to be grabbed: the same fields as an order of the user's. */
+    public static class ContentBean extends UnFinishOrderBean {
     }
 }
