@@ -254,7 +254,7 @@ public class StubBackend {
 		}
 		byte[] boundary = ("\r\n--" + type.substring(b + 9)).getBytes(StandardCharsets.ISO_8859_1);
 		String text = new String(body, StandardCharsets.ISO_8859_1);
-		int start = text.indexOf("\r\n\r\n", text.indexOf("filename="));
+		int start = text.contains("filename=") ? text.indexOf("\r\n\r\n", text.indexOf("filename=")) : -1;
 		int end = start < 0 ? -1 : text.indexOf(new String(boundary, StandardCharsets.ISO_8859_1), start);
 		if (end < 0) {
 			answer.addProperty("state", "FAIL");

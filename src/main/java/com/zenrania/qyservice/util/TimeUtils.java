@@ -18,9 +18,12 @@ public class TimeUtils {
 	 * "yyyy-MM-dd HH:mm:ss" 格式的开始时间转为毫秒，无法解析时为0
 	 */
 	public static long getStartTime(String startTime) {
+		if (startTime == null) {
+			return 0;
+		}
 		try {
 			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(startTime).getTime();
-		} catch (ParseException | NullPointerException e) {
+		} catch (ParseException e) {
 			return 0;
 		}
 	}
