@@ -30,6 +30,7 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -116,8 +117,13 @@ public abstract class AppTestCase {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The text of the Snackbar showing in the activity, or null. */
+	/**
+	 * The text of the Snackbar showing in the activity, or null. The clock first moves on by half
+	 * a second: a Snackbar waits until the one before it (SnackbarManager outlives a test) has
+	 * animated out, and the short duration is 1.5 s.
+	 */
 	protected static String snackbar(Activity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		View v = a.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
 		return v == null ? null : ((TextView) v).getText().toString();
 	}
