@@ -52,15 +52,18 @@ public class StubBackend {
 	public StubBackend(int port, File seed) throws IOException {
 		try (Reader reader = Files.newBufferedReader(seed.toPath(), StandardCharsets.UTF_8)) {
 			JsonObject data = JsonParser.parseReader(reader).getAsJsonObject();
-			for (String key : new String[]{"users", "hospitals", "orders"}) {
-				List<JsonObject> target = key.equals("users") ? users : key.equals("hospitals") ? hospitals : orders;
-				for (JsonElement e : data.getAsJsonArray(key)) {
-					target.add(e.getAsJsonObject());
-				}
-			}
+			load(data.getAsJsonArray("users"), users);
+			load(data.getAsJsonArray("hospitals"), hospitals);
+			load(data.getAsJsonArray("orders"), orders);
 		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext(CONTEXT, this::handle);
+	}
+
+	private static void load(JsonArray seed, List<JsonObject> target) {
+		for (JsonElement e : seed) {
+			target.add(e.getAsJsonObject());
+		}
 	}
 
 	public StubBackend start() {
