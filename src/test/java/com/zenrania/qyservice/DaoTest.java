@@ -98,6 +98,13 @@ public class DaoTest {
 		time.setSn("S1");
 		time.setConfirmTime("2026-12-17 08:00:00");
 		times.insert(time);
+		StartTimeBean other = new StartTimeBean();
+		other.setSn("S2");
+		other.setConfirmTime("2026-12-17 09:00:00");
+		times.insert(other);
+		other.setConfirmTime("2026-12-17 09:30:00");
+		times.update(other);
+		assertEquals("2026-12-17 09:30:00", times.findBySn("S2").getConfirmTime());
 		assertEquals("2026-12-17 08:00:00", times.findBySn("S1").getConfirmTime());
 		times.delete("S1");
 		assertNull(times.findBySn("S1").getSn());

@@ -86,5 +86,10 @@ public class RulesTest {
 		bean.setConfirmTime("now");
 		String params = HttpUtils.bean2Paramter(bean);
 		assertTrue(params, params.equals("sn=S1&confirmTime=now") || params.equals("confirmTime=now&sn=S1"));
+		bean.setSn(null);
+		bean.setConfirmTime("2026-12-17 08:00&x=1");
+		params = HttpUtils.bean2Paramter(bean);
+		assertTrue(params, params.equals("sn=&confirmTime=2026-12-17+08%3A00%26x%3D1")
+				|| params.equals("confirmTime=2026-12-17+08%3A00%26x%3D1&sn="));
 	}
 }

@@ -48,7 +48,8 @@ public class FinishOrderAdapter extends BaseAdapter {
 	
 	/**
 	 * Maps status to view type: completed 0, canceled 1, pendingRefund 2, pendingFinalPayment 3,
-	 * reviewed 4; anything else gives 100. Status must not be null, or equals throws.
+	 * reviewed 4; anything else gets the plain row of type 0. Status must not be null, or equals
+	 * throws.
 	 */
 	@Override
 	public int getItemViewType(int position) {
@@ -58,7 +59,7 @@ public class FinishOrderAdapter extends BaseAdapter {
 				      (status.equals("canceled") ? 1 :
 						     (status.equals("pendingRefund") ? 2 :
 								    (status.equals("pendingFinalPayment") ? 3 :
-										   (status.equals("reviewed") ? 4 : 100
+										   (status.equals("reviewed") ? 4 : 0
 										   )
 								    )
 						     )

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -37,6 +38,7 @@ public class UnFinishOrderAdapter extends BaseAdapter {
 		this.orderList = orderList;
 		this.isTime = isTime;
 		starttimeDao = new StarttimeDaoImpl(context);
+		stepTimeHandler = new Handler();
 	}
 	
 	@Override
@@ -68,8 +70,7 @@ public class UnFinishOrderAdapter extends BaseAdapter {
 				TextView startedGenger = (TextView) convertView.findViewById(R.id.uncom_servicing_gender);
 				TextView startedPhone = (TextView) convertView.findViewById(R.id.uncom_servicing_phone);
 				TextView startedNote = (TextView) convertView.findViewById(R.id.uncom_servicing_note);
-				// Kept in a field so the ticker from runTime writes to the most recently bound
-				// started row.
+				// runTime keeps the ticker of this row on this view.
 				server_time = (TextView) convertView.findViewById(R.id.server_time);
 				
 				startedSn.setText("订单号：" + bean.getSn());
@@ -151,29 +152,38 @@ public class UnFinishOrderAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	// updates the elapsed service time once per second, aligned to whole seconds
+	// updates the elapsed service time once per second, aligned to whole seconds, while the row is
+	// on a window
 	private void runTime(final Long startTime) {
-		// The Handler binds to the calling thread's Looper, here the UI thread of getView. Each
-		// call replaces both the handler and mTicker.
-		stepTimeHandler = new Handler();
+		final TextView timeView = server_time;
 		mTicker = new Runnable() {
 			public void run() {
 				long nowTime = (System.currentTimeMillis() - startTime);
 				String content = TimeUtils.showTimeCount(nowTime);
-				server_time.setText(content);
+				timeView.setText(content);
 				long next = SystemClock.uptimeMillis();
 				// Rounds up to the next whole second of uptime: 12345 becomes 13000, and 12000
 				// also becomes 13000.
 				next = next + 1000 - next % 1000;
-				// isTime is unboxed on every tick, so it must not be null. While it is false, no
-				// further tick is scheduled.
-				if (isTime) {
-					// Posts the mTicker field, so after another runTime call it reschedules the
-					// newer runnable.
-					stepTimeHandler.postAtTime(mTicker, next);
+				// isTime is unboxed on every tick, so it must not be null. While it is false, or
+				// while the row is off the window, no further tick is scheduled.
+				if (isTime && ViewCompat.isAttachedToWindow(timeView)) {
+					stepTimeHandler.postAtTime(this, next);
 				}
 			}
 		};
+		final Runnable ticker = mTicker;
+		// A row the list drops, or a closed screen, stops its ticker; a row shown again restarts it.
+		timeView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			public void onViewAttachedToWindow(View v) {
+				stepTimeHandler.removeCallbacks(ticker);
+				ticker.run();
+			}
+
+			public void onViewDetachedFromWindow(View v) {
+				stepTimeHandler.removeCallbacks(ticker);
+			}
+		});
 		mTicker.run();
 	}
 	

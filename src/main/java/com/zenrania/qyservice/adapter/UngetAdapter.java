@@ -75,6 +75,8 @@ public class UngetAdapter extends BaseAdapter{
         viewHolder.name.setText(bean.getPatientName());
         if(bean.getPatientGender() != null ) {
             viewHolder.gender.setText(bean.getPatientGender().equals("male") ? "男" : "女");
+        } else {
+            viewHolder.gender.setText("");
         }
         viewHolder.phone.setText("电话："+bean.getPatientPhone());
         viewHolder.note.setText("备注:"+bean.getMemo());

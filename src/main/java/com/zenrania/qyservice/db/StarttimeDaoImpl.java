@@ -39,9 +39,7 @@ public class StarttimeDaoImpl implements StarttimeDao{
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("sn", startTimeBean.getSn());
 		contentValues.put("confirmTime", startTimeBean.getConfirmTime());
-		// With no where clause this writes sn and confirmTime into every row of t_starttime, not
-		// only the row whose sn matches the bean.
-		sqLiteDatabase.update("t_starttime", contentValues, null, null);
+		sqLiteDatabase.update("t_starttime", contentValues, "sn=?", new String[]{String.valueOf(startTimeBean.getSn())});
 		sqLiteDatabase.close();
 	}
 	@Override

@@ -8,12 +8,14 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 public class HttpUtils {
 	
@@ -112,7 +114,7 @@ public class HttpUtils {
 	
 	// 使用反射把bean变成url参数
 	public static String bean2Paramter(Object obj) throws IllegalAccessException, IllegalArgumentException,
-			InvocationTargetException {
+			InvocationTargetException, UnsupportedEncodingException {
 		StringBuffer sb = new StringBuffer();
 		Method[] methods = obj.getClass().getDeclaredMethods();
 		for (Method m : methods) {
@@ -120,7 +122,9 @@ public class HttpUtils {
 				continue;
 			}
 			sb.append(m.getName().substring(3, 4).toLowerCase() + m.getName().substring(4) + "=");
-			sb.append(m.invoke(obj).toString() + "&");
+			Object value = m.invoke(obj);
+			// 值为null时留空，其余按UTF-8做URL编码
+			sb.append((value == null ? "" : URLEncoder.encode(value.toString(), "UTF-8")) + "&");
 
 		}
 		// 删除最后一个字符，即最后的符号&

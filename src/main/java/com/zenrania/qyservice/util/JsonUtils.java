@@ -15,6 +15,7 @@ public class JsonUtils {
 			
 			t1 = gson.fromJson(responseString, t);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return t1;
 	}
@@ -25,6 +26,7 @@ public class JsonUtils {
 		try {
 			t1 = gson.fromJson(responseString, new TypeToken<List<HospitalBean>>(){}.getType());
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return t1;
 	}

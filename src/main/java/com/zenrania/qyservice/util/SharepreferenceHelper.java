@@ -29,6 +29,7 @@ public class SharepreferenceHelper {
 		try {
 			t1 = gson.fromJson(responseString, t);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return t1;
 	}
