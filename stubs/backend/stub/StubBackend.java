@@ -238,7 +238,7 @@ public class StubBackend {
 		if (u == null) {
 			return result("error", new JsonPrimitive("用户不存在"));
 		}
-		for (String key : new String[]{"nickname", "name", "phone", "imgUrl"}) {
+		for (String key : new String[]{"nickname", "name", "phone", "gender", "imgUrl"}) {
 			if (sent.has(key)) {
 				u.add(key, sent.get(key));
 			}
@@ -318,7 +318,7 @@ public class StubBackend {
 
 	private static JsonObject publicUser(JsonObject u) {
 		JsonObject out = new JsonObject();
-		for (String key : new String[]{"id", "username", "userKey", "nickname", "name", "phone", "imgUrl",
+		for (String key : new String[]{"id", "username", "userKey", "nickname", "name", "phone", "gender", "imgUrl",
 				"serviceCount", "point", "serverRate"}) {
 			if (u.has(key)) {
 				out.add(key, u.get(key));

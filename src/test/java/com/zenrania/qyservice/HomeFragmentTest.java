@@ -83,6 +83,9 @@ public class HomeFragmentTest extends AppTestCase {
 		assertEquals("登录或注册", text(main, R.id.home_price_value));
 		assertEquals("0", text(main, R.id.home_times));
 		assertEquals("登录", text(main, R.id.home_exit));
+		click(main, R.id.home_people);
+		assertEquals("请先登录", snackbar(main));
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
@@ -91,12 +94,11 @@ public class HomeFragmentTest extends AppTestCase {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		login(USER);
 		MainActivity main = launch(MainActivity.class);
-		click(main, R.id.home_image);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.view_camero_rl_takephoto).performClick();
-
 		ShadowActivity shadow = shadowOf(main);
-		Intent camera = shadow.getNextStartedActivityForResult().intent;
+		shadow.receiveResult(openCamera(main), Activity.RESULT_CANCELED, null);
+		assertNull(shadow.getNextStartedActivityForResult());
+
+		Intent camera = openCamera(main);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadow.receiveResult(camera, Activity.RESULT_OK, null);
 		Intent crop = shadow.getNextStartedActivityForResult().intent;
@@ -111,6 +113,13 @@ public class HomeFragmentTest extends AppTestCase {
 		assertTrue(backend("GET", url.substring(prefix.length()), null).length() > 0);
 		String user = backend("GET", "/ws/userLogin?username=" + USER + "&password=e10adc3949ba59abbe56e057f20f883e", null);
 		assertTrue(user, user.contains("\"imgUrl\":\"" + url + "\""));
+	}
+
+	private static Intent openCamera(MainActivity main) {
+		click(main, R.id.home_image);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.view_camero_rl_takephoto).performClick();
+		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
 	/** The device's media provider, which the framework asks to scan the camera's output file. */

@@ -1,20 +1,41 @@
 package com.zenrania.qyservice;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenrania.qyservice.activity.MainActivity;
+import com.zenrania.qyservice.activity.home.CreditAty;
 import com.zenrania.qyservice.activity.login.LoginAty;
 import com.zenrania.qyservice.activity.order.OrderDetailAty;
+import com.zenrania.qyservice.adapter.FinishOrderAdapter;
+import com.zenrania.qyservice.adapter.UnFinishOrderAdapter;
+import com.zenrania.qyservice.bean.order.FinishOrderBean;
+import com.zenrania.qyservice.bean.order.UnFinishOrderBean;
 import com.zenrania.qyservice.db.OrderStateDaoImpl;
+import com.zenrania.qyservice.util.JsonUtils;
 import com.zenrania.qyservice.view.ElveProgeressDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -100,6 +121,81 @@ public class OrderFragmentTest extends AppTestCase {
 		assertEquals("订单号：P2001", text(pending, R.id.od_ordersn));
 		assertEquals(View.GONE, pending.findViewById(R.id.od_server_sex).getVisibility());
 		assertEquals(View.GONE, pending.findViewById(R.id.od_endtime).getVisibility());
+	}
+
+	@Test
+	public void failedRequestsStillCloseTheLoadingDialog() {
+		login(USER);
+		RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()
+				.putString("userkey", "uk-expired").commit();
+		ordersTab();
+		assertFalse(((ElveProgeressDialog) latestDialog()).isShowing());
+	}
+
+	@Test
+	public void rowOfAnUnknownStateIsShown() {
+		List<FinishOrderBean> orders = Arrays.asList(JsonUtils.getResponseObject(
+				"{\"sn\":\"C9\",\"status\":\"refunded\"}", FinishOrderBean.class));
+		FinishOrderAdapter adapter = new FinishOrderAdapter(RuntimeEnvironment.getApplication(), orders);
+		assertTrue(adapter.getItemViewType(0) < adapter.getViewTypeCount());
+		assertEquals("订单号：C9", text(adapter.getView(0, null, null), R.id.com_com_sn));
+	}
+
+	/** Each started row counts its own time while it is on the screen, and stops when it closes. */
+	@Test
+	public void startedRowsTickOnTheirOwnUntilTheScreenCloses() {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		List<UnFinishOrderBean> orders = new ArrayList<>();
+		for (long hours = 1; hours <= 2; hours++) {
+			orders.add(JsonUtils.getResponseObject("{\"status\":\"serviceStarted\",\"patientGender\":\"male\",\"startTime\":\""
+					+ format.format(new Date(System.currentTimeMillis() - hours * 3600000)) + "\"}", UnFinishOrderBean.class));
+		}
+		ActivityController<CreditAty> screen = Robolectric.buildActivity(CreditAty.class).setup();
+		ListView list = new ListView(screen.get());
+		list.setAdapter(new UnFinishOrderAdapter(screen.get(), orders, true));
+		screen.get().setContentView(list);
+		idle();
+		takeTimes(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String[] running = takeTimes(list);
+		assertTrue(running[0], running[0].startsWith("01:00:"));
+		assertTrue(running[1], running[1].startsWith("02:00:"));
+
+		screen.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertArrayEquals(new String[]{"", ""}, takeTimes(list));
+	}
+
+	@Test
+	@Config(qualifiers = "h2000dp")
+	public void startedOrderTicksAgainAfterTheTabComesBack() {
+		login(USER);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		((FragmentTabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		idle();
+		controller.pause().stop();
+		controller.get().getSharedPreferences("user", Context.MODE_PRIVATE).edit().putBoolean("orderFragmentFlag", true).commit();
+		controller.restart().start().resume();
+		idle();
+		ListView unfinished = controller.get().findViewById(R.id.order_uncomplete_lv);
+		takeTimes(unfinished);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		String times = Arrays.toString(takeTimes(unfinished));
+		assertTrue(times, times.matches(".*\\d{2,}:\\d{2}:\\d{2}.*"));
+		controller.pause().stop().destroy();
+	}
+
+	/** The time each row shows, which is then blanked so that only a later tick fills it again. */
+	private static String[] takeTimes(ListView list) {
+		String[] times = new String[list.getChildCount()];
+		for (int i = 0; i < times.length; i++) {
+			TextView time = list.getChildAt(i).findViewById(R.id.server_time);
+			times[i] = time == null ? null : time.getText().toString();
+			if (time != null) {
+				time.setText("");
+			}
+		}
+		return times;
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.zenrania.qyservice.activity.MainActivity;
+import com.zenrania.qyservice.activity.home.UnserverAty;
 import com.zenrania.qyservice.activity.order.ServerTimerAty;
 import com.zenrania.qyservice.db.OrderStateDaoImpl;
 
@@ -57,6 +58,25 @@ public class ServerTimerTest extends AppTestCase {
 		assertEquals("finished", states.findBySn("P2002").getState());
 		assertTrue(backend("POST", "/ws/restful/order/query/pzfinished", "userkey=uk-13800138000")
 				.matches(".*\"sn\":\"P2002\",\"status\":\"completed\".*"));
+	}
+
+	@Test
+	public void orderOpenedFromOrdersToStartKeepsItsState() {
+		login(OTHER_USER);
+		UnserverAty list = launch(UnserverAty.class);
+		ListView orders = list.findViewById(R.id.unserver_lv);
+		for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+			View v = orders.getAdapter().getView(i, null, orders);
+			if (text(v, R.id.uncom_unserver_sn).endsWith("P2101")) {
+				v.findViewById(R.id.uncom_unserver_start).performClick();
+			}
+		}
+		ServerTimerAty timer = launch(ServerTimerAty.class, shadowOf(list).getNextStartedActivity());
+		assertEquals("订单编号:P2101", text(timer, R.id.server_timer_sn));
+		click(timer, R.id.server_time_startserver);
+		timer.sendBroadcast(new Intent("confirmStart"));
+		idle();
+		assertEquals("unFinish", new OrderStateDaoImpl(timer).findBySn("P2101").getState());
 	}
 
 	@Test

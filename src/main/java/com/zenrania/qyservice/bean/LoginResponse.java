@@ -14,6 +14,7 @@ public class LoginResponse implements Serializable {
     private String nickname;
     private String name;
     private String phone;
+    private String gender;
     private String imgUrl;
     private String serviceCount;
     private String point;
@@ -53,6 +54,14 @@ public class LoginResponse implements Serializable {
 
     public void setPhone(String phone) {
         this.phone = phone;
+    }
+
+    public String getGender() {
+        return gender;
+    }
+
+    public void setGender(String gender) {
+        this.gender = gender;
     }
 
     public String getImgUrl() {

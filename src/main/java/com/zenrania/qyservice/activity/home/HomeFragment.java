@@ -1,5 +1,6 @@
 package com.zenrania.qyservice.activity.home;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -211,6 +212,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	private void clearInfo() {
 		SharepreferenceHelper helper = new SharepreferenceHelper();
 		helper.releasePreference(getActivity(), "user");
+		userkey = "";
 
 		serverTime.setText("0");
 		score.setText("0");
@@ -315,8 +317,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 	};
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(receiver);
 	}
 
@@ -330,7 +332,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					startPhotoZoom(uri);
 				}
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
 
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(),
@@ -503,9 +505,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					Log.i("HomeFragmentServer", "上传成功");
 					ImageLoader.getInstance().displayImage(
 							object.getString("url"), circleImageView);
-					SharedPreferences spPreferences = getActivity()
+					SharedPreferences spPreferences = circleImageView.getContext()
 							.getSharedPreferences("user",
-									getActivity().MODE_PRIVATE);
+									Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed = spPreferences.edit();
 					ed.putString("imgUrl", object.getString("url"));
 					ed.commit();
@@ -518,9 +520,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 							updateUserTask
 									.execute(Constants.URL_UPDATE_USER,
 											json);
+				} else {
+					Toast.makeText(circleImageView.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(circleImageView.getContext(), "上传失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

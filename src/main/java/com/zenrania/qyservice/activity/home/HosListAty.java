@@ -161,7 +161,7 @@ public class HosListAty extends AppCompatActivity implements View.OnClickListene
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.i("HosLitAty", s);
-            if (!(s.equals("") && s.equals("[]")) && JsonUtils.getResponseObject(s) != null) {
+            if (!(s.equals("") || s.equals("[]")) && JsonUtils.getResponseObject(s) != null) {
                 commenHosBeanList = JsonUtils.getResponseObject(s);
                 // 如果传过来的数据不存在列表中，状态保存为false
                 hospitalBeanList = new ArrayList<HosLoalBean>();

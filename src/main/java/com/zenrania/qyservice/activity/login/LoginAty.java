@@ -145,6 +145,7 @@ public class LoginAty extends AppCompatActivity implements View.OnClickListener 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(LoginAty.this, "登录失败", Toast.LENGTH_SHORT).show();
             }
         }
 

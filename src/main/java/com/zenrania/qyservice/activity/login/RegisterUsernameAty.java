@@ -194,9 +194,10 @@ public class RegisterUsernameAty extends AppCompatActivity implements View.OnCli
         @Override
         protected void onPostExecute(String b) {
             super.onPostExecute(b);
-            // The server answers "true" when the phone number is already registered
+            // The server answers "true" when the phone number is already registered; only "false"
+            // frees it
             try {
-                phoneFlag = !Boolean.valueOf(b);
+                phoneFlag = "false".equals(b);
             } catch (Exception e){
                 phoneFlag = false;
             }
@@ -235,7 +236,8 @@ public class RegisterUsernameAty extends AppCompatActivity implements View.OnCli
                     Toast.makeText(RegisterUsernameAty.this, "发送失败", Toast.LENGTH_SHORT).show();
                 }
             }catch (Exception e){
-                Toast.makeText(RegisterUsernameAty.this, "手机号码被注册", Toast.LENGTH_SHORT).show();
+                // an empty answer is a failed request; any other text is the server's refusal
+                Toast.makeText(RegisterUsernameAty.this, res.equals("") ? "发送失败" : "手机号码被注册", Toast.LENGTH_SHORT).show();
             }
 
         }

@@ -100,6 +100,7 @@ public class OrderFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             unfoTast.execute(Constants.URL_ORDER_UNCOMPLETE
                     , "userkey=" + userkey);
         } else {
+            refreshLayout.setRefreshing(false);
             Snackbar.make(completeLv, "请先登录", Snackbar.LENGTH_SHORT)
                     .setAction("登录", new View.OnClickListener() {
                         @Override
@@ -168,9 +169,9 @@ public class OrderFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.i("FindOrder", s);
+            isComFlag = true;
+            close();
             if (!s.equals("")) {
-                isComFlag = true;
-                close();
                 FinishOrderRes finishOrderRes = JsonUtils.getResponseObject(s, FinishOrderRes.class);
                 if (finishOrderRes != null && finishOrderRes.getContent() != null) {
                     finishObList = finishOrderRes.getContent();
@@ -190,11 +191,11 @@ public class OrderFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            isUncomFlag = true;
+            close();
             if (!s.equals("")) {
                 UnFinishOrderRes unFinishOrderRes = JsonUtils.getResponseObject(s, UnFinishOrderRes.class);
                 if (unFinishOrderRes != null && unFinishOrderRes.getContent() != null) {
-                    isUncomFlag = true;
-                    close();
                     unFinishObList = unFinishOrderRes.getContent();
                     unfoAdapter = new UnFinishOrderAdapter(getActivity(), unFinishObList, isTime);
                     uncompleteLv.setAdapter(unfoAdapter);
@@ -236,7 +237,8 @@ public class OrderFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user", Context.MODE_PRIVATE);
         boolean orderFragmentFlag = sharedPreferences.getBoolean("orderFragmentFlag", false);
         userkey = sharedPreferences.getString("userkey", "");
-        if (userkey != null || !userkey.equals("")) {
+        isTime = true;
+        if (userkey != null && !userkey.equals("")) {
             if (orderFragmentFlag) {
                 initOrderList();
                 sharedPreferences.edit().putBoolean("orderFragmentFlag", false).commit();

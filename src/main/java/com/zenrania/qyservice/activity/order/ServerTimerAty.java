@@ -92,6 +92,13 @@ public class ServerTimerAty extends AppCompatActivity implements View.OnClickLis
         }
 
         stateBean = stateDao.findBySn(orderSn);
+        if (stateBean == null || stateBean.getState() == null) {
+            // 本地还没有该订单的状态记录时，新建一条
+            stateBean = new OrderStateBean();
+            stateBean.setSn(orderSn);
+            stateBean.setState(isStarted ? "unFinish" : "unStart");
+            stateDao.insert(stateBean);
+        }
         try {
             orderState = stateBean.getState();
         } catch (Exception e) {

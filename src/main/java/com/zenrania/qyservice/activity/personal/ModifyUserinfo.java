@@ -40,6 +40,7 @@ public class ModifyUserinfo extends AppCompatActivity implements View.OnClickLis
     private RadioButton manRb;
     private RadioButton womenRb;
     SharedPreferences sharedPreferencess;
+    private SharedPreferences.Editor edit;
     private String params;
 
     @Override
@@ -117,7 +118,7 @@ public class ModifyUserinfo extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.modify_userinfo_save:
                 UserTask userTask = new UserTask();
-                SharedPreferences.Editor edit = sharedPreferencess.edit();
+                edit = sharedPreferencess.edit();
                 switch (flag) {
                     case "nickname":
                         loginResponse.setNickname(editText.getText().toString());
@@ -135,8 +136,13 @@ public class ModifyUserinfo extends AppCompatActivity implements View.OnClickLis
                         loginResponse.setPhone(editText.getText().toString());
                         edit.putString("phone",editText.getText().toString());
                         break;
+                    case "gender":
+                        if (manRb.isChecked() || womenRb.isChecked()) {
+                            loginResponse.setGender(manRb.isChecked() ? "male" : "female");
+                            edit.putString("gender", loginResponse.getGender());
+                        }
+                        break;
                 }
-                edit.commit();
                 params = loginResponse.toString();
                 Log.i("ModifyUserinfo",params);
                 userTask.execute(new String[]{Constants.URL_UPDATE_USER,params});
@@ -176,6 +182,8 @@ public class ModifyUserinfo extends AppCompatActivity implements View.OnClickLis
                 String type = jsonObject.getString("type");
                 String content = jsonObject.getString("content");
                 if (type.equals("success")) {
+                    //服务端保存成功后再更新SharedPreferences
+                    edit.commit();
                     Toast.makeText(ModifyUserinfo.this, content, Toast.LENGTH_SHORT).show();
                     Intent backIntent = new Intent();
                     backIntent.putExtra("backInfo",loginResponse);
@@ -187,6 +195,7 @@ public class ModifyUserinfo extends AppCompatActivity implements View.OnClickLis
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(ModifyUserinfo.this, "修改失败", Toast.LENGTH_SHORT).show();
             }
             Log.i("MODIFYUserinfo",s);
         }

@@ -15,6 +15,9 @@ import com.zenrania.qyservice.bean.LoginResponse;
 import com.zenrania.qyservice.util.Constants;
 import com.zenrania.qyservice.util.HttpUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * 姓名页面
  */
@@ -52,8 +55,6 @@ public class PeopleActivity extends Activity {
                 UpdateUserNameTask updateUserNameTask = new UpdateUserNameTask();
 
                 loginResponseBean.setNickname(name);
-                //更新SharedPreferences
-                sharedPreferences.edit().putString("nickName",name).commit();
                 String params = loginResponseBean.toString();
                 updateUserNameTask.execute(new String[]{Constants.URL_UPDATE_USER, params});
             }
@@ -71,8 +72,19 @@ public class PeopleActivity extends Activity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             Log.i("PeopleActivity", s);
-            Toast.makeText(PeopleActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
-            finish();
+            try {
+                JSONObject jsonObject = new JSONObject(s);
+                if (jsonObject.getString("type").equals("success")) {
+                    //服务端保存成功后再更新SharedPreferences
+                    sharedPreferences.edit().putString("nickName", loginResponseBean.getNickname()).commit();
+                    Toast.makeText(PeopleActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
+                    finish();
+                } else {
+                    Toast.makeText(PeopleActivity.this, jsonObject.getString("content"), Toast.LENGTH_SHORT).show();
+                }
+            } catch (JSONException e) {
+                Toast.makeText(PeopleActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

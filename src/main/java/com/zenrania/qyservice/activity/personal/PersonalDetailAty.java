@@ -206,7 +206,7 @@ public class PersonalDetailAty extends AppCompatActivity implements View.OnClick
                 Uri uri = data.getData();
                 startPhotoZoom(uri);
             }
-        } else if (requestCode == PHOTO_REQUEST_CAMERA) { // 如果是照相
+        } else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) { // 如果拍了照
             if (hasSdcard()) {
                 tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
                 startPhotoZoom(Uri.fromFile(tempFile));
@@ -240,10 +240,11 @@ public class PersonalDetailAty extends AppCompatActivity implements View.OnClick
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(PersonalDetailAty.this, "图片读取失败", Toast.LENGTH_SHORT).show();
             }
 
         }else if(resultCode==100){
-            LoginResponse loginResponse = (LoginResponse) data.getSerializableExtra("backInfo");
+            loginResponse = (LoginResponse) data.getSerializableExtra("backInfo");
 
             String nickName = sharedPreferences.getString("nickName", "");
             String name = sharedPreferences.getString("realName", "");
@@ -391,9 +392,12 @@ public class PersonalDetailAty extends AppCompatActivity implements View.OnClick
                     Log.i("PersonalDetailAty",params);
                     UpdateUserTask updateUserTask = new UpdateUserTask();
                     updateUserTask.execute(new String[]{Constants.URL_UPDATE_USER, params});
+                } else {
+                    Toast.makeText(PersonalDetailAty.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(PersonalDetailAty.this, "上传失败", Toast.LENGTH_SHORT).show();
             }
         }
     }
