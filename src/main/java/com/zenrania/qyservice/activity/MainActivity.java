@@ -144,10 +144,9 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 	 */
 	private void checkNetWork() {
 		if (!NetworkHelper.isNetWorkConnect(MainActivity.this)) {
-			// Duration 0 is Snackbar.LENGTH_LONG. homeTabView is only used to find a parent to
-			// show the bar in.
+			// homeTabView is only used to find a parent to show the bar in.
 			final Snackbar snackbar = Snackbar.make(homeTabView,
-					getResources().getString(R.string.netWorkFail), 0);
+					getResources().getString(R.string.netWorkFail), Snackbar.LENGTH_LONG);
 			snackbar.setAction(
 					getResources().getString(R.string.setNetWork),
 					new View.OnClickListener() {
@@ -156,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 							Intent intent;
 							// API 10 and below open the settings component directly instead of
 							// using the settings action.
-							if (Build.VERSION.SDK_INT > 10) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 								intent = new Intent(
 										Settings.ACTION_WIRELESS_SETTINGS);
 							} else {
@@ -165,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 										"com.android.settings",
 										"com.android.settings.WirelessSettings");
 								intent.setComponent(component);
-								intent.setAction("android.intent.action.VIEW");
+								intent.setAction(Intent.ACTION_VIEW);
 							}
 							startActivity(intent);
 						}

@@ -40,10 +40,10 @@ public class HttpUtils {
 			bd.close();
 			httpConnection.disconnect();
 			int code = httpConnection.getResponseCode();
-			if (code == 500 || code == 505) {
+			if (code == HttpURLConnection.HTTP_INTERNAL_ERROR || code == HttpURLConnection.HTTP_VERSION) {
 				Log.i("xxx", "服务端跪了");
 			}
-			if (code == 404) {
+			if (code == HttpURLConnection.HTTP_NOT_FOUND) {
 				Log.i("xxx", "请求地址不存在");
 			}
 			responseStr = inbuffer.toString();
@@ -81,10 +81,10 @@ public class HttpUtils {
 			localFileOutputStream.flush();
 			localFileOutputStream.close();
 			int code = httpConnection.getResponseCode();
-			if (code == 500 || code == 505) {
+			if (code == HttpURLConnection.HTTP_INTERNAL_ERROR || code == HttpURLConnection.HTTP_VERSION) {
 				Log.i("xxx", "服务端跪了");
 			}
-			if (code == 404) {
+			if (code == HttpURLConnection.HTTP_NOT_FOUND) {
 				Log.i("xxx", "请求地址不存在");
 			}
 			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
