@@ -1,7 +1,6 @@
 package com.zenrania.qyservice.activity;
 
 import android.animation.ObjectAnimator;
-import android.animation.PropertyValuesHolder;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Build;
@@ -133,10 +132,6 @@ public class MainActivity extends AppCompatActivity implements TabHost.OnTabChan
 				.setDuration(animTime);
 		orderAnimator = ObjectAnimator.ofFloat(orderIv, "rotationY", 0, 360)
 				.setDuration(animTime);
-
-		PropertyValuesHolder.ofFloat("alpha", 1f, 0f, 1f);
-		PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
-		PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
 	}
 
 	/**

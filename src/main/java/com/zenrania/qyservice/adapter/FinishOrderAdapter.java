@@ -148,11 +148,10 @@ public class FinishOrderAdapter extends BaseAdapter {
 				h4.comPrice.setText("￥" + bean.getAmount());
 				h4.comCommentContent.setText(bean.getReviewContent());
 				String reviewScore = bean.getReviewScore();
-				String realScore = reviewScore;
 				// reviewScore must be a decimal integer string; null or non-numeric text throws
 				// NumberFormatException here.
 				int iscore = Integer.valueOf(reviewScore);
-				Log.i("FinishOrder", realScore);
+				Log.i("FinishOrder", reviewScore);
 				
 				// Score n lights stars 1 to n and dims the rest; for example, 3 gives three
 				// star_select and two star_normal. A score outside 1 to 5 matches no case and

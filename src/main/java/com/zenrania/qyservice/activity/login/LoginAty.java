@@ -128,7 +128,7 @@ public class LoginAty extends AppCompatActivity implements View.OnClickListener 
                     } else if (type.equals("success")) {
                         loginResponseBean = JsonUtils.getResponseObject(jsonObject.getString("content"), LoginResponse.class);
                         Toast.makeText(LoginAty.this, "登录成功", Toast.LENGTH_SHORT).show();
-                        bindUser(username.getText().toString().toString());
+                        bindUser(username.getText().toString());
                         SharedPreferences sp = getSharedPreferences("user", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         String image = loginResponseBean.getImgUrl();

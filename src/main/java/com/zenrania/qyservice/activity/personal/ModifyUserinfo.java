@@ -145,7 +145,7 @@ public class ModifyUserinfo extends AppCompatActivity implements View.OnClickLis
                 }
                 params = loginResponse.toString();
                 Log.i("ModifyUserinfo",params);
-                userTask.execute(new String[]{Constants.URL_UPDATE_USER,params});
+                userTask.execute(Constants.URL_UPDATE_USER,params);
                 break;
             case R.id.modify_userinfo_clear:
                 editText.setText("");

@@ -56,7 +56,7 @@ public class PeopleActivity extends Activity {
 
                 loginResponseBean.setNickname(name);
                 String params = loginResponseBean.toString();
-                updateUserNameTask.execute(new String[]{Constants.URL_UPDATE_USER, params});
+                updateUserNameTask.execute(Constants.URL_UPDATE_USER, params);
             }
         });
     }

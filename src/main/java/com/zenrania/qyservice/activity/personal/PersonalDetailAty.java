@@ -72,8 +72,8 @@ public class PersonalDetailAty extends AppCompatActivity implements View.OnClick
 
         circleImageView = (CircleImageView) findViewById(R.id.personal_detail_image);
         nickname = (TextView) findViewById(R.id.personal_detail_nickname);
-        realname = (TextView) findViewById(R.id.personal_detail_realname);;
-        gender = (TextView) findViewById(R.id.personal_detail_gender);;
+        realname = (TextView) findViewById(R.id.personal_detail_realname);
+        gender = (TextView) findViewById(R.id.personal_detail_gender);
         phone = (TextView) findViewById(R.id.personal_detail_phone);
 
         back.setOnClickListener(this);
@@ -391,7 +391,7 @@ public class PersonalDetailAty extends AppCompatActivity implements View.OnClick
                     String params = loginResponse.toString();
                     Log.i("PersonalDetailAty",params);
                     UpdateUserTask updateUserTask = new UpdateUserTask();
-                    updateUserTask.execute(new String[]{Constants.URL_UPDATE_USER, params});
+                    updateUserTask.execute(Constants.URL_UPDATE_USER, params);
                 } else {
                     Toast.makeText(PersonalDetailAty.this, "上传失败", Toast.LENGTH_SHORT).show();
                 }
